@@ -3,6 +3,9 @@ package com.dorvazo.daycore
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -23,6 +26,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -31,9 +35,19 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.dorvazo.daycore.ui.screen.LibraryScreen
 import com.dorvazo.daycore.ui.screen.PlayerScreen
-import com.dorvazo.daycore.ui.theme.daycoreBackground
-import com.dorvazo.daycore.ui.theme.daycoreDivider
+import com.dorvazo.daycore.ui.theme.DaycoreBackground
+import com.dorvazo.daycore.ui.theme.DaycoreDivider
+import com.dorvazo.daycore.ui.theme.DaycoreTheme
 import com.dorvazo.daycore.viewmodel.PlayerViewModel
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            DaycoreTheme { DaycoreApp(twoPane = LocalConfiguration.current.screenWidthDp >= 840) }
+        }
+    }
+}
 
 @Composable
 fun DaycoreApp(
@@ -135,7 +149,7 @@ private fun TwoPaneLayout(
             modifier = Modifier
                 .width(380.dp)
                 .fillMaxHeight()
-                .background(daycoreBackground)
+                .background(DaycoreBackground)
         ) {
             // onPlay does nothing here because the player is already visible beside the library.
             LibraryScreen(
@@ -152,7 +166,7 @@ private fun TwoPaneLayout(
             modifier = Modifier
                 .fillMaxHeight()
                 .width(1.dp),
-            color = daycoreDivider
+            color = DaycoreDivider
         )
         // weight(1f) gives the player all width left after the 380 dp library pane.
         Box(

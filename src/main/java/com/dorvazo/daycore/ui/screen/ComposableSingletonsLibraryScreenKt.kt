@@ -14,8 +14,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.dorvazo.daycore.ui.theme.daycoreAccent
-import com.dorvazo.daycore.ui.theme.daycoreTextMuted
+import com.dorvazo.daycore.ui.theme.DaycoreAccent
+import com.dorvazo.daycore.ui.theme.DaycoreTextMuted
 
 /**
  * Each value is initialised once with this object, so the same lambda instance is reused on every
@@ -34,7 +34,7 @@ object `ComposableSingletons$LibraryScreenKt` {
   }
 
   internal val `lambda$-2113601597`: @Composable () -> Unit = @Composable {
-    Icon(imageVector = Icons.Default.Add, contentDescription = "インポート", tint = daycoreAccent)
+    Icon(imageVector = Icons.Default.Add, contentDescription = "インポート", tint = DaycoreAccent)
   }
 
   // Search field placeholder
@@ -44,12 +44,12 @@ object `ComposableSingletons$LibraryScreenKt` {
 
   internal val `lambda$-577168337`: @Composable () -> Unit = @Composable {
     // Decorative, so it has no content description; the placeholder text carries the meaning.
-    Icon(imageVector = Icons.Default.Search, contentDescription = null, tint = daycoreTextMuted)
+    Icon(imageVector = Icons.Default.Search, contentDescription = null, tint = DaycoreTextMuted)
   }
 
   internal val `lambda$1011753558`: @Composable () -> Unit = @Composable {
     // This icon carries its own label because no text sits beside it to name the clear action.
-    Icon(imageVector = Icons.Default.Clear, contentDescription = "クリア", tint = daycoreTextMuted)
+    Icon(imageVector = Icons.Default.Clear, contentDescription = "クリア", tint = DaycoreTextMuted)
   }
 
   // Content of the file picker button

@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
-import com.dorvazo.daycore.ui.theme.daycoreAccent
-import com.dorvazo.daycore.ui.theme.daycoreTextPrimary
+import com.dorvazo.daycore.ui.theme.DaycoreAccent
+import com.dorvazo.daycore.ui.theme.DaycoreTextPrimary
 
 /**
  * Holds each fixed composable once, so recompositions reuse the same lambda instance.
@@ -40,7 +40,7 @@ object `ComposableSingletons$PlayerScreenKt` {
   internal val `lambda$-341414391`: @Composable (SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit) = @Composable {
     Box(contentAlignment = Alignment.Center) {
       Icon(imageVector = Icons.Default.MusicNote, contentDescription = null, modifier =
-          Modifier.size(size = 80.dp), tint = daycoreAccent)
+          Modifier.size(size = 80.dp), tint = DaycoreAccent)
     }
   }
 
@@ -50,11 +50,11 @@ object `ComposableSingletons$PlayerScreenKt` {
    */
   internal val `lambda$1722896632`: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.Replay10, contentDescription = "10秒戻る", modifier =
-        Modifier.size(size = 32.dp), tint = daycoreTextPrimary)
+        Modifier.size(size = 32.dp), tint = DaycoreTextPrimary)
   }
 
   internal val `lambda$-317778473`: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.Forward10, contentDescription = "10秒進む", modifier =
-        Modifier.size(size = 32.dp), tint = daycoreTextPrimary)
+        Modifier.size(size = 32.dp), tint = DaycoreTextPrimary)
   }
 }

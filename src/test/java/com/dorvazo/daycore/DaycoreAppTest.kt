@@ -184,6 +184,7 @@ class DaycoreAppTest {
         waitFor(NIGHT)
         label("クリア").assertDoesNotExist()
         compose.onNode(hasSetTextAction()).performTextInput("REN")
+        text(NIGHT).assertExists()
         text(MORNING).assertDoesNotExist()
         label("クリア").performClick()
         text(MORNING).assertExists()

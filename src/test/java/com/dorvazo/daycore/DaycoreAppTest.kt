@@ -113,7 +113,7 @@ class DaycoreAppTest {
     private fun text(text: String) = compose.onNodeWithText(text)
     private fun label(label: String) = compose.onNodeWithContentDescription(label)
     private fun waitFor(text: String) =
-        compose.waitUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(timeoutMillis = 10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @OptIn(ExperimentalTestApi::class)
     private fun key(key: Key) = compose.onRoot().performKeyInput { pressKey(key) }

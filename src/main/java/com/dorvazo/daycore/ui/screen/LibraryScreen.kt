@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.dorvazo.daycore.ui.theme.DaycoreTextSecondary
 import com.dorvazo.daycore.viewmodel.PlayerViewModel
 
-/** The tracks, searched by title or artist; its fixed lambdas are in [`ComposableSingletons$LibraryScreenKt`]. */
+/** The tracks, searched by title or artist; its fixed lambdas are in [LibraryScreenLambdas]. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LibraryScreen(
@@ -38,18 +38,17 @@ fun LibraryScreen(
     onOpenSettings: () -> Unit,
     showBackButton: Boolean
 ) {
-    val fixed = `ComposableSingletons$LibraryScreenKt`
     val tracks by model.tracks.collectAsState()
     var query by rememberSaveable { mutableStateOf("") }
     val back = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     Scaffold(
         topBar = {
             TopAppBar(
-                title = fixed.`lambda$1904449296`,
+                title = LibraryScreenLambdas.title,
                 navigationIcon = {
-                    if (showBackButton) IconButton(onClick = { back?.onBackPressed() }, content = fixed.`lambda$-46307062`)
+                    if (showBackButton) IconButton(onClick = { back?.onBackPressed() }, content = LibraryScreenLambdas.backIcon)
                 },
-                actions = { IconButton(onClick = onImport, content = fixed.`lambda$-2113601597`) }
+                actions = { IconButton(onClick = onImport, content = LibraryScreenLambdas.importIcon) }
             )
         }
     ) { padding ->
@@ -58,15 +57,15 @@ fun LibraryScreen(
                 value = query,
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                placeholder = fixed.`lambda$1378978576`,
-                leadingIcon = fixed.`lambda$-577168337`,
+                placeholder = LibraryScreenLambdas.searchPlaceholder,
+                leadingIcon = LibraryScreenLambdas.searchIcon,
                 trailingIcon = if (query.isEmpty()) null else {
-                    { IconButton(onClick = { query = "" }, content = fixed.`lambda$1011753558`) }
+                    { IconButton(onClick = { query = "" }, content = LibraryScreenLambdas.clearIcon) }
                 },
                 singleLine = true
             )
             if (tracks.isEmpty()) {
-                Button(onClick = onImport, Modifier.align(Alignment.CenterHorizontally), content = fixed.`lambda$-1837608053`)
+                Button(onClick = onImport, Modifier.align(Alignment.CenterHorizontally), content = LibraryScreenLambdas.filePickerButtonContent)
             } else {
                 val shown = tracks.filter {
                     it.title.contains(query, ignoreCase = true) || it.artist.contains(query, ignoreCase = true)

@@ -30,10 +30,9 @@ import com.dorvazo.daycore.ui.theme.DaycoreTextSecondary
 import com.dorvazo.daycore.util.AudioArtwork
 import com.dorvazo.daycore.viewmodel.PlayerViewModel
 
-/** The current track; its fixed lambdas are in [`ComposableSingletons$PlayerScreenKt`]. */
+/** The current track; its fixed lambdas are in [PlayerScreenLambdas]. */
 @Composable
 fun PlayerScreen(model: PlayerViewModel, onBack: () -> Unit, showBackButton: Boolean = true) {
-    val fixed = `ComposableSingletons$PlayerScreenKt`
     val track by model.currentTrack.collectAsState()
     val position by model.currentPosition.collectAsState()
     val duration by model.duration.collectAsState()
@@ -44,14 +43,14 @@ fun PlayerScreen(model: PlayerViewModel, onBack: () -> Unit, showBackButton: Boo
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically)
         ) {
-            if (showBackButton) Button(onClick = onBack, content = fixed.`lambda$1712321651`)
+            if (showBackButton) Button(onClick = onBack, content = PlayerScreenLambdas.openLibraryButtonContent)
             val current = track
             if (current != null) {
                 SubcomposeAsyncImage(
                     model = AudioArtwork(current.uri),
                     contentDescription = null,
                     modifier = Modifier.weight(1f, fill = false).aspectRatio(1f),
-                    error = fixed.`lambda$-341414391`
+                    error = PlayerScreenLambdas.artworkFallback
                 )
                 Text(current.title, style = MaterialTheme.typography.titleLarge)
                 Text(current.artist, color = DaycoreTextSecondary)
@@ -67,7 +66,7 @@ fun PlayerScreen(model: PlayerViewModel, onBack: () -> Unit, showBackButton: Boo
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     IconButton(
                         onClick = { model.seekTo((position - 10_000).coerceAtLeast(0)) },
-                        content = fixed.`lambda$1722896632`
+                        content = PlayerScreenLambdas.replay10Icon
                     )
                     IconButton(onClick = model::togglePlayPause, modifier = Modifier.size(64.dp)) {
                         val (icon, label) = if (playing) Icons.Default.Pause to "一時停止" else Icons.Default.PlayArrow to "再生"
@@ -75,7 +74,7 @@ fun PlayerScreen(model: PlayerViewModel, onBack: () -> Unit, showBackButton: Boo
                     }
                     IconButton(
                         onClick = { model.seekTo((position + 10_000).coerceAtMost(duration)) },
-                        content = fixed.`lambda$-317778473`
+                        content = PlayerScreenLambdas.forward10Icon
                     )
                 }
             }

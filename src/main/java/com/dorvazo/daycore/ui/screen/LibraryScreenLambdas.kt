@@ -21,39 +21,38 @@ import com.dorvazo.daycore.ui.theme.DaycoreTextMuted
  * Each value is initialised once with this object, so the same lambda instance is reused on every
  * recomposition.
  */
-@Suppress("RedundantVisibilityModifier")
-object `ComposableSingletons$LibraryScreenKt` {
+object LibraryScreenLambdas {
 
   // Top bar title
-  internal val `lambda$1904449296`: @Composable () -> Unit = @Composable {
+  internal val title: @Composable () -> Unit = @Composable {
     Text(text = "ライブラリ")
   }
 
-  internal val `lambda$-46307062`: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "戻る")
   }
 
-  internal val `lambda$-2113601597`: @Composable () -> Unit = @Composable {
+  internal val importIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.Add, contentDescription = "インポート", tint = DaycoreAccent)
   }
 
   // Search field placeholder
-  internal val `lambda$1378978576`: @Composable () -> Unit = @Composable {
+  internal val searchPlaceholder: @Composable () -> Unit = @Composable {
     Text(text = "曲名・アーティスト名で検索")
   }
 
-  internal val `lambda$-577168337`: @Composable () -> Unit = @Composable {
+  internal val searchIcon: @Composable () -> Unit = @Composable {
     // Decorative, so it has no content description; the placeholder text carries the meaning.
     Icon(imageVector = Icons.Default.Search, contentDescription = null, tint = DaycoreTextMuted)
   }
 
-  internal val `lambda$1011753558`: @Composable () -> Unit = @Composable {
+  internal val clearIcon: @Composable () -> Unit = @Composable {
     // This icon carries its own label because no text sits beside it to name the clear action.
     Icon(imageVector = Icons.Default.Clear, contentDescription = "クリア", tint = DaycoreTextMuted)
   }
 
   // Content of the file picker button
-  internal val `lambda$-1837608053`: @Composable RowScope.() -> Unit = @Composable {
+  internal val filePickerButtonContent: @Composable RowScope.() -> Unit = @Composable {
     // No content description, because the text beside it already names the action and screen
     // readers would otherwise announce it twice.
     Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier =

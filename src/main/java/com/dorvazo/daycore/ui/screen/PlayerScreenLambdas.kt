@@ -24,11 +24,10 @@ import com.dorvazo.daycore.ui.theme.DaycoreTextPrimary
 /**
  * Holds each fixed composable once, so recompositions reuse the same lambda instance.
  */
-@Suppress("RedundantVisibilityModifier")
-object `ComposableSingletons$PlayerScreenKt` {
+object PlayerScreenLambdas {
 
   // Content of the "open library" button
-  internal val `lambda$1712321651`: @Composable RowScope.() -> Unit = @Composable {
+  internal val openLibraryButtonContent: @Composable RowScope.() -> Unit = @Composable {
     // Decorative icon with no description; the text beside it names the action.
     Icon(imageVector = Icons.Default.LibraryMusic, contentDescription = null, modifier =
         Modifier.size(size = 18.dp))
@@ -37,7 +36,7 @@ object `ComposableSingletons$PlayerScreenKt` {
   }
 
   // Fallback shown when the artwork fails to load
-  internal val `lambda$-341414391`: @Composable (SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit) = @Composable {
+  internal val artworkFallback: @Composable (SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit) = @Composable {
     Box(contentAlignment = Alignment.Center) {
       Icon(imageVector = Icons.Default.MusicNote, contentDescription = null, modifier =
           Modifier.size(size = 80.dp), tint = DaycoreAccent)
@@ -48,12 +47,12 @@ object `ComposableSingletons$PlayerScreenKt` {
    * Labelled because the icon is the only cue for the 10-second seek; its 32dp size matches the
    * forward control.
    */
-  internal val `lambda$1722896632`: @Composable () -> Unit = @Composable {
+  internal val replay10Icon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.Replay10, contentDescription = "10秒戻る", modifier =
         Modifier.size(size = 32.dp), tint = DaycoreTextPrimary)
   }
 
-  internal val `lambda$-317778473`: @Composable () -> Unit = @Composable {
+  internal val forward10Icon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.Forward10, contentDescription = "10秒進む", modifier =
         Modifier.size(size = 32.dp), tint = DaycoreTextPrimary)
   }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -96,14 +97,14 @@ fun DaycoreApp(
         if (perms.isNotEmpty()) permLauncher.launch(perms.toTypedArray())
     }
 
-    val fsr = androidx.compose.runtime.remember { FocusRequester() }
+    val focusRequester = remember { FocusRequester() }
     // The Box must hold focus, or onKeyEvent never receives the key presses.
-    LaunchedEffect(Unit) { fsr.requestFocus() }
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
 
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .focusRequester(fsr)
+            .focusRequester(focusRequester)
             .focusable()
             // Space toggles playback; left/right arrows seek by 10 seconds.
             .onKeyEvent { ev ->

@@ -55,19 +55,17 @@ fun DaycoreApp(
     model: PlayerViewModel = viewModel(),
     twoPane: Boolean = false
 ) {
-    val permissionInput = ActivityResultContracts.RequestMultiplePermissions()
     // The callback only loads the library when the audio permission is granted; a denied
     // notification permission alone never blocks it. Only one of the two audio permissions is ever
     // requested, so at most one key is present.
-    val permLauncher = rememberLauncherForActivityResult(permissionInput) { result ->
+    val permLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
         if (result[Manifest.permission.READ_MEDIA_AUDIO] == true
             || result[Manifest.permission.READ_EXTERNAL_STORAGE] == true) {
             model.loadMusicLibrary()
         }
     }
 
-    val fileInput = ActivityResultContracts.OpenMultipleDocuments()
-    val fileLauncher = rememberLauncherForActivityResult(fileInput) { picks ->
+    val fileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { picks ->
         for (p in picks) model.importFile(p)
     }
 

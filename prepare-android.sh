@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 # Nothing to do while target/app.ap_ is newer than its inputs.
-[ -f target/app.ap_ ] && [ -z "$(find $0 src/main/AndroidManifest.xml src/main/res -newer target/app.ap_)" ] && exit 0
+[ -f target/app.ap_ ] && [ -z "$(find prepare-android.sh src/main/AndroidManifest.xml src/main/res -newer target/app.ap_)" ] && exit 0
 # group version artifacts...; after "jar", plain jars
 LIBS="
 androidx.activity 1.9.3 activity activity-compose
